@@ -26,4 +26,21 @@ final class MainCanvas extends Canvas {
         g.drawString(String.valueOf(soundThread.currentIndex), 0, 0, Graphics.TOP|Graphics.LEFT);
     }
 
+    /**
+     * 0 to 5 request that sound, * stops the one that plays, # stops all and leaves the game.
+     */
+    protected final void keyPressed(int key) {
+        if(key>=KEY_NUM0 && key<=KEY_NUM5) {
+            state.requested = key-KEY_NUM0;
+            state.command = 1;
+            soundThread.wakeUp();
+        } else if(key==KEY_STAR) {
+            soundThread.stopCurrent(true);
+        } else if(key==KEY_POUND) {
+            soundThread.stopAll();
+            midlet.exit();
+        }
+        repaint();
+    }
+
 }

@@ -1,9 +1,13 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,7 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet once in MicroEmulator, as a phone would.
+ * Starts the MIDlet once in MicroEmulator, as a phone would; the tests that end it run last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -33,6 +37,12 @@ public class GameTest {
             Thread.sleep(10);
     }
 
+    static void waitForCurrent(int index) throws InterruptedException {
+        for(int i = 0; i < 500 && sound.currentIndex != index; i++)
+            Thread.sleep(10);
+        assertEquals(index, sound.currentIndex);
+    }
+
     @Test
     public void a_startShowsCanvasAndLoadsSounds() {
         assertSame(canvas, Display.getDisplay(midlet).getCurrent());
@@ -48,6 +58,55 @@ public class GameTest {
         assertTrue(sound.failed[0]);
         assertNull(sound.players[0]);
         assertNotNull(sound.sounds[0]);
+    }
+
+    @Test
+    public void c_toneKeyPlaysItsSound() throws InterruptedException {
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        waitForCurrent(1);
+    }
+
+    @Test
+    public void d_fivePlaysMusicWithItsPlayer() throws InterruptedException {
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        waitForCurrent(5);
+        assertNotNull(sound.players[5]);
+        assertFalse(sound.failed[5]);
+        assertNull(sound.sounds[5]);
+    }
+
+    @Test
+    public void e_starStopsCurrentSound() {
+        canvas.keyPressed(Canvas.KEY_STAR);
+        assertEquals(-1, sound.currentIndex);
+        assertEquals(5, sound.lastIndex);
+    }
+
+    @Test
+    public void f_pauseAndStartKeepCanvas() {
+        midlet.pauseApp();
+        midlet.startApp();
+        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+    }
+
+    @Test
+    public void g_destroyAppRaisesQuitting() {
+        midlet.destroyApp(true);
+        assertTrue(MainCanvas.state.quitting);
+    }
+
+    @Test
+    public void h_poundStopsAllAndEnds() {
+        sound.play2(5, 1);
+        Player music = ((PlayerWrapper) sound.players[5]).player;
+        assertEquals(Player.STARTED, music.getState());
+        MainCanvas.state.command = 1;
+        canvas.keyPressed(Canvas.KEY_POUND);
+        assertTrue(music.getState() != Player.STARTED);
+        assertEquals(-1, sound.currentIndex);
+        assertEquals(-1, sound.lastIndex);
+        assertEquals(-1, MainCanvas.state.command);
+        assertNull(midlet.canvas);
     }
 
 }

@@ -230,10 +230,13 @@ final class SoundThread extends Thread {
                 MainCanvas.state.command = -1;
                     play2(MainCanvas.state.requested, 1);
             }
-            idle = false;
+            // idle is cleared under the lock, so no notify comes between it and the wait; a
+            // request that came while play2 ran plays without a wait.
             synchronized(this) {
-                try{ thread.wait(); }
-                catch(Exception e){}
+                idle = false;
+                if(MainCanvas.state.command!=1)
+                    try{ thread.wait(); }
+                    catch(Exception e){}
             }                                                  
         }
     }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -41,6 +46,17 @@ public class GameTest {
         for(int i = 0; i < 500 && sound.currentIndex != index; i++)
             Thread.sleep(10);
         assertEquals(index, sound.currentIndex);
+    }
+
+    static void waitUntilSoundThreadBlocksOn(Object lock) throws InterruptedException {
+        for(int i = 0; i < 500; i++) {
+            ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(sound.getId());
+            if(info.getThreadState() == Thread.State.BLOCKED
+                    && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock))
+                return;
+            Thread.sleep(10);
+        }
+        fail("the sound thread does not block");
     }
 
     @Test
@@ -83,20 +99,50 @@ public class GameTest {
     }
 
     @Test
-    public void f_pauseAndStartKeepCanvas() {
+    public void f_keyPressedBeforeSoundThreadWaitsIsPlayed() throws InterruptedException {
+        // With no player, play2 rebuilds sound 5's from its stream, which another thread holds.
+        sound.players[5] = null;
+        final Object stream = sound.streams[5];
+        final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                synchronized(stream) {
+                    held.countDown();
+                    try {
+                        release.await();
+                    } catch(InterruptedException e) {}
+                }
+            }
+        }.start();
+        held.await();
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        waitUntilSoundThreadBlocksOn(stream);
+        // Key 1 comes when play2 has ended and the sound thread has not yet begun to wait.
+        synchronized(sound) {
+            release.countDown();
+            waitUntilSoundThreadBlocksOn(sound);
+            canvas.keyPressed(Canvas.KEY_NUM1);
+        }
+        waitForCurrent(1);
+        canvas.keyPressed(Canvas.KEY_NUM2);
+        waitForCurrent(2);
+    }
+
+    @Test
+    public void g_pauseAndStartKeepCanvas() {
         midlet.pauseApp();
         midlet.startApp();
         assertSame(canvas, Display.getDisplay(midlet).getCurrent());
     }
 
     @Test
-    public void g_destroyAppRaisesQuitting() {
+    public void h_destroyAppRaisesQuitting() {
         midlet.destroyApp(true);
         assertTrue(MainCanvas.state.quitting);
     }
 
     @Test
-    public void h_poundStopsAllAndEnds() {
+    public void i_poundStopsAllAndEnds() {
         sound.play2(5, 1);
         Player music = ((PlayerWrapper) sound.players[5]).player;
         assertEquals(Player.STARTED, music.getState());

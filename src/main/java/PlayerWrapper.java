@@ -49,7 +49,7 @@ final class PlayerWrapper
     /**
      * Returns null when the player has no control of that type.
      */
-    public final Control getControl2(String type)
+    public final Control getControl(String type)
     {  return ((Controllable)player).getControl(type); } 
 
 }

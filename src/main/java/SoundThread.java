@@ -153,7 +153,7 @@ final class SoundThread extends Thread {
      * Mode 2 only creates the player. Other modes stop the current sound and play i; currentIndex
      * changes only if playback starts without an exception.
      */
-    final void play2(int i, int mode) {
+    final void play(int i, int mode) {
         try{
             createPlayer(i);
             if(mode != 2) {
@@ -184,7 +184,7 @@ final class SoundThread extends Thread {
 
                     try
                     { ((VolumeControl) ((PlayerWrapper) players[i]).
-                       getControl2("VolumeControl")).setLevel(50); }
+                       getControl("VolumeControl")).setLevel(50); }
                     catch(Exception e) { }
 
                     // The loop count must be set before start; -1 loops forever.
@@ -228,10 +228,10 @@ final class SoundThread extends Thread {
             // plays once.
             if(MainCanvas.state.command==1) {
                 MainCanvas.state.command = -1;
-                    play2(MainCanvas.state.requested, 1);
+                    play(MainCanvas.state.requested, 1);
             }
             // idle is cleared under the lock, so no notify comes between it and the wait; a
-            // request that came while play2 ran plays without a wait.
+            // request that came while play ran plays without a wait.
             synchronized(this) {
                 idle = false;
                 if(MainCanvas.state.command!=1)

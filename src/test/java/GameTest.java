@@ -70,7 +70,7 @@ public class GameTest {
     public void b_soundWithoutPlayerFallsBackToTone() {
         sound.players[0] = null;
         sound.playerTypes[0] = 0;
-        sound.play2(0, 2);
+        sound.play(0, 2);
         assertTrue(sound.failed[0]);
         assertNull(sound.players[0]);
         assertNotNull(sound.sounds[0]);
@@ -100,7 +100,7 @@ public class GameTest {
 
     @Test
     public void f_keyPressedBeforeSoundThreadWaitsIsPlayed() throws InterruptedException {
-        // With no player, play2 rebuilds sound 5's from its stream, which another thread holds.
+        // With no player, play rebuilds sound 5's from its stream, which another thread holds.
         sound.players[5] = null;
         final Object stream = sound.streams[5];
         final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
@@ -117,7 +117,7 @@ public class GameTest {
         held.await();
         canvas.keyPressed(Canvas.KEY_NUM5);
         waitUntilSoundThreadBlocksOn(stream);
-        // Key 1 comes when play2 has ended and the sound thread has not yet begun to wait.
+        // Key 1 comes when play has ended and the sound thread has not yet begun to wait.
         synchronized(sound) {
             release.countDown();
             waitUntilSoundThreadBlocksOn(sound);
@@ -143,7 +143,7 @@ public class GameTest {
 
     @Test
     public void i_poundStopsAllAndEnds() {
-        sound.play2(5, 1);
+        sound.play(5, 1);
         Player music = ((PlayerWrapper) sound.players[5]).player;
         assertEquals(Player.STARTED, music.getState());
         MainCanvas.state.command = 1;

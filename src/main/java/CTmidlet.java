@@ -30,7 +30,7 @@ public class CTmidlet extends MIDlet {
         notifyDestroyed();
     }
 
-    public final void destroyApp(boolean a) {
+    public final void destroyApp(boolean unconditional) {
     // Raising quitting lets the sound thread's loop end.
     if(canvas!=null)
         canvas.state.quitting=true;

@@ -25,7 +25,7 @@ final class SoundThread extends Thread {
                                            "", 
                                            "/6"};
 
-    volatile boolean idle=true;
+    volatile boolean busy=true;
     volatile SoundThread thread;
     volatile int currentIndex=-1, lastIndex=-1;
 
@@ -62,7 +62,7 @@ final class SoundThread extends Thread {
         MainCanvas.state.command = -1;
         thread.start();
         thread.setPriority(10);
-        idle = false;
+        busy = false;
     }
 
     final void preloadAll(){
@@ -102,15 +102,15 @@ final class SoundThread extends Thread {
     }
 
     /**
-     * The stopped index is kept in lastIndex; b adds a short sleep to yield.
+     * The stopped index is kept in lastIndex; pause adds a short sleep to yield.
      */
-    final void stopCurrent(boolean b) {
+    final void stopCurrent(boolean pause) {
         if(currentIndex!=-1) {
             stopPlayer(currentIndex);
             lastIndex = currentIndex;
             currentIndex = -1;
         }
-        if(b)
+        if(pause)
             try{
                 Thread.sleep(1L);
             }
@@ -204,11 +204,11 @@ final class SoundThread extends Thread {
     }
 
     final void wakeUp() {
-    // Skips when a wake is already pending or no command is set; run clears idle before it waits
+    // Skips when a wake is already pending or no command is set; run clears busy before it waits
     // again.
-    if(idle || MainCanvas.state.command==-1)
+    if(busy || MainCanvas.state.command==-1)
         return;
-        idle = true;
+        busy = true;
         synchronized(this) {
             try{
                 thread.notify();
@@ -230,10 +230,10 @@ final class SoundThread extends Thread {
                 MainCanvas.state.command = -1;
                     play(MainCanvas.state.requested, 1);
             }
-            // idle is cleared under the lock, so no notify comes between it and the wait; a
+            // busy is cleared under the lock, so no notify comes between it and the wait; a
             // request that came while play ran plays without a wait.
             synchronized(this) {
-                idle = false;
+                busy = false;
                 if(MainCanvas.state.command!=1)
                     try{ thread.wait(); }
                     catch(Exception e){}

@@ -29,7 +29,7 @@ final class SoundThread extends Thread {
     volatile SoundThread thread;
     volatile int currentIndex=-1, lastIndex=-1;
 
-    Object[] players;
+    PlayerWrapper[] players;
     Sound[] sounds;
     boolean[] failed;        // if the player type fails once we keep failing
 
@@ -42,7 +42,7 @@ final class SoundThread extends Thread {
         currentIndex = -1;
         lastIndex = currentIndex;
 
-        players = new Object[6];
+        players = new PlayerWrapper[6];
         sounds = new Sound[6];
         failed = new boolean[6];
         resourceData = new byte[6][];
@@ -61,7 +61,7 @@ final class SoundThread extends Thread {
         // Clear any pending request before the thread starts, so run does not play a stale one.
         MainCanvas.state.command = -1;
         thread.start();
-        thread.setPriority(10);
+        thread.setPriority(MAX_PRIORITY);
         busy = false;
     }
 
@@ -78,7 +78,7 @@ final class SoundThread extends Thread {
         try{
             // Once a sound has failed as a Player, it is always rebuilt as a tone Sound.
             if(playerTypes[i<<1]==3 || failed[i]){
-                sounds[i] = new Sound(MainCanvas.state.soundData(0+i), Sound.FORMAT_TONE);
+                sounds[i] = new Sound(MainCanvas.state.soundData(i), Sound.FORMAT_TONE);
             } else {
                 if(playerTypes[i<<1]==4){
                     sounds[i] = new Sound(resourceData[i], Sound.FORMAT_WAV);
@@ -86,7 +86,7 @@ final class SoundThread extends Thread {
                     // Rewind the shared stream so a rebuilt player reads the data from its start.
                     streams[i].reset();
                     players[i] = new PlayerWrapper(streams[i], mimeTypes[playerTypes[i<<1]]);
-                    if(players[i]==null || ((PlayerWrapper) players[i]).player == null){
+                    if(players[i]==null || players[i].player == null){
                         players[i] = null;
                         failed[i] = true;
                         // This recursion ends at once, because failed[i] now sends it to the tone
@@ -94,7 +94,7 @@ final class SoundThread extends Thread {
                         createPlayer(i);
                     }
                     else
-                        ((PlayerWrapper) players[i]).realize();
+                        players[i].realize();
                 }
             }
         } catch (Exception ex) {}
@@ -141,8 +141,8 @@ final class SoundThread extends Thread {
         } else {
             // Seeking to 0 makes the next start play from the beginning.
             try{
-                ((PlayerWrapper) players[i]).stop();
-                ((PlayerWrapper) players[i]).seek(0);
+                players[i].stop();
+                players[i].seek(0);
             }
             catch(Exception e){}
             System.gc();
@@ -168,7 +168,7 @@ final class SoundThread extends Thread {
                     if(sounds[i] != null){
                         try
                         { 
-                          if((currentIndex == i)) {
+                          if(currentIndex == i) {
                             sounds[i].stop();
                             System.gc();
                           }
@@ -180,17 +180,17 @@ final class SoundThread extends Thread {
                         catch(Exception e) { }
                     }
                 } else {
-                    ((PlayerWrapper) players[i]).prefetch();
+                    players[i].prefetch();
 
                     try
-                    { ((VolumeControl) ((PlayerWrapper) players[i]).
+                    { ((VolumeControl) players[i].
                        getControl("VolumeControl")).setLevel(50); }
                     catch(Exception e) { }
 
                     // The loop count must be set before start; -1 loops forever.
                     if(playerTypes[(i<<1)+1]==1)
-                        ((PlayerWrapper) players[i]).setLoops(-1);
-                    ((PlayerWrapper) players[i]).start();
+                        players[i].setLoops(-1);
+                    players[i].start();
                 }
 
                 // Make sure the previously stopped sound has a player again.

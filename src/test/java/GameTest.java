@@ -144,7 +144,7 @@ public class GameTest {
     @Test
     public void i_poundStopsAllAndEnds() {
         sound.play(5, 1);
-        Player music = ((PlayerWrapper) sound.players[5]).player;
+        Player music = sound.players[5].player;
         assertEquals(Player.STARTED, music.getState());
         MainCanvas.state.command = 1;
         canvas.keyPressed(Canvas.KEY_POUND);

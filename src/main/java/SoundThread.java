@@ -26,7 +26,6 @@ final class SoundThread extends Thread {
                                            "/6"};
 
     volatile boolean busy=true;
-    volatile SoundThread thread;
     volatile int currentIndex=-1, lastIndex=-1;
 
     PlayerWrapper[] players;
@@ -35,8 +34,6 @@ final class SoundThread extends Thread {
 
     byte[][] resourceData;
     ByteArrayInputStream[] streams;
-
-    SoundThread() {thread = this;}
 
     final void initialize() {
         currentIndex = -1;
@@ -60,8 +57,8 @@ final class SoundThread extends Thread {
 
         // Clear any pending request before the thread starts, so run does not play a stale one.
         MainCanvas.state.command = -1;
-        thread.start();
-        thread.setPriority(MAX_PRIORITY);
+        start();
+        setPriority(MAX_PRIORITY);
         busy = false;
     }
 
@@ -211,7 +208,7 @@ final class SoundThread extends Thread {
         busy = true;
         synchronized(this) {
             try{
-                thread.notify();
+                notify();
             }   
             catch(Exception e){}
         }
@@ -235,7 +232,7 @@ final class SoundThread extends Thread {
             synchronized(this) {
                 busy = false;
                 if(MainCanvas.state.command!=1)
-                    try{ thread.wait(); }
+                    try{ wait(); }
                     catch(Exception e){}
             }                                                  
         }
